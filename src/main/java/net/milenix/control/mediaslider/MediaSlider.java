@@ -48,8 +48,9 @@ public class MediaSlider extends ControlsFXControl {
 	
 	/**
 	 * The range is set before the thumbs and the value last, so each is corrected against bounds
-	 * already in place. Max and min adjust each other, so either may be set first; adjustValues
-	 * makes one final pass.
+	 * already in place. Max and min adjust each other, so either may be set first. Low is set again
+	 * once high is in place, as the first set may have been pulled down to the old high value;
+	 * adjustValues makes one final pass.
 	 */
 	public MediaSlider(double min, double max, double lowValue, double highValue, double value) {
 		getStyleClass().setAll(DEFAULT_STYLE_CLASS);
@@ -60,6 +61,7 @@ public class MediaSlider extends ControlsFXControl {
 		setMin(min);
 		setLowValue(lowValue);
 		setHighValue(highValue);
+		setLowValue(lowValue);
 		setValue(value);
 		adjustValues();
 	}
@@ -402,7 +404,7 @@ public class MediaSlider extends ControlsFXControl {
 
 	public final int getMinorTickCount() {
 		// Stored as a Number; a fractional value is truncated, e.g. 3.7 reads as 3.
-		return (int)(double)(minorTickCount == null ? 3.0 : minorTickCount.getValue());
+		return minorTickCount == null ? 3 : minorTickCount.getValue().intValue();
 	}
 
 	public final ObservableValue<Double> minorTickCountProperty() {
