@@ -5,9 +5,6 @@ package net.milenix.control.mediaslider;
  */
 class Utils {
 
-	private Utils() {
-	}
-
 	/**
 	 * Returns value, held within [min, max].
 	 */
