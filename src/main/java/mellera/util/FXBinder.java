@@ -1,10 +1,12 @@
 package mellera.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
@@ -70,8 +72,9 @@ public class FXBinder {
 
 	/**
 	 * Up to three decimals with no trailing zeros, e.g. 0.5 gives "0.5" and 0.12345 gives "0.123".
+	 * The separator is always a dot, whatever the default locale, so that Color.web reads it back.
 	 */
-	private static DecimalFormat threeDec = new DecimalFormat("0.###");
+	private static DecimalFormat threeDec = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	
 	static {
 		// CheckBox is not a Toggle, so it needs its own adapter. Only a value whose text is
@@ -296,10 +299,11 @@ public class FXBinder {
 					}
 				}
 			});
-			// An interrupt ends the wait early; the update may still run afterwards.
+			// An interrupt ends the wait early and stays set on the thread; the update may still run afterwards.
 			try {
 				counter.await();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import fxtest.Fx;
@@ -28,6 +31,19 @@ import javafx.scene.paint.Color;
 class FXBinderTest {
 
 	enum Mode { FIRST, SECOND }
+
+	private static final Locale LOCALE = Locale.getDefault();
+
+	// A locale with a decimal comma, in force before FXBinder is first used
+	@BeforeAll
+	static void commaLocale() {
+		Locale.setDefault(Locale.GERMANY);
+	}
+
+	@AfterAll
+	static void restoreLocale() {
+		Locale.setDefault(LOCALE);
+	}
 
 	static class Knob extends Control {
 		double turn;

@@ -78,10 +78,10 @@ class TimeCode implements Serializable, Comparable<TimeCode>
             // secs 3600 + 120 + 3 = 3723 and millis 500.
             millis = (int)(1000 * secsFloat) % 1000;
         }
-        catch (NumberFormatException ex)
+        catch (NumberFormatException | ArrayIndexOutOfBoundsException ex)
         {
-            // Number format failures are rethrown as IllegalArgumentException, so callers catch a
-            // single type for unparseable input.
+            // Number format failures and missing fields are rethrown as IllegalArgumentException, so
+            // callers catch a single type for unparseable input.
             throw new IllegalArgumentException("Cannot parse timecode string: " + s);
         }
     }

@@ -116,6 +116,7 @@ class MediaSliderTest {
 			assertEquals("Duration: 1:30", new MediaSlider(0, 200000, 10000, 100500, 0).getDurationTooltipSupplier().get());
 			assertEquals("Duration: 1:2:03", new MediaSlider(0, 4000000, 0, 3723000, 0).getDurationTooltipSupplier().get());
 		});
+		assertThrows(IllegalArgumentException.class, () -> new TimeCode("02:03"));
 	}
 
 	@Test
