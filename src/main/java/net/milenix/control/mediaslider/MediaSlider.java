@@ -362,7 +362,7 @@ public class MediaSlider extends ControlsFXControl {
 	}
 	
 	private StyleableProperty<Boolean> snapToTicks = FACTORY.createStyleableBooleanProperty(this,
-			"snapToTicks", "-fx-snap-to-ticks", ms -> ((MediaSlider) ms).snapToTicks);
+			"snapToTicks", "-fx-snap-to-ticks", ms -> ms.snapToTicks);
 
 	public final void setSnapToTicks(boolean value) {
 		snapToTicks.setValue(value);
@@ -377,7 +377,7 @@ public class MediaSlider extends ControlsFXControl {
 	}
 
 	private StyleableProperty<Number> majorTickUnit = FACTORY.createStyleableNumberProperty(this,
-			"majorTickUnit", "-fx-major-tick-unit", ms -> ((MediaSlider) ms).majorTickUnit, 25.0);
+			"majorTickUnit", "-fx-major-tick-unit", ms -> ms.majorTickUnit, 25.0);
 
 	public final void setMajorTickUnit(double value) {
 		// Zero or a negative unit would break the tick spacing division in snapValueToTicks.
@@ -396,7 +396,7 @@ public class MediaSlider extends ControlsFXControl {
 	}
 
 	private StyleableProperty<Number> minorTickCount = FACTORY.createStyleableNumberProperty(this,
-			"minorTickCount", "-fx-minor-tick-count", ms -> ((MediaSlider) ms).minorTickCount, 3);
+			"minorTickCount", "-fx-minor-tick-count", ms -> ms.minorTickCount, 3);
 
 	public final void setMinorTickCount(int value) {
 		minorTickCount.setValue(value);
@@ -412,7 +412,7 @@ public class MediaSlider extends ControlsFXControl {
 	}
 	
 	private final StyleableProperty<Number> blockIncrement = FACTORY.createStyleableNumberProperty(this,
-			"blockIncrement", "-fx-block-increment", ms -> ((MediaSlider) ms).blockIncrement, 10.0);
+			"blockIncrement", "-fx-block-increment", ms -> ms.blockIncrement, 10.0);
 
 	public final void setBlockIncrement(double value) {
 		blockIncrement.setValue(value);
@@ -434,7 +434,7 @@ public class MediaSlider extends ControlsFXControl {
 
 
 	private final StyleableProperty<Boolean> showTickLabels = FACTORY.createStyleableBooleanProperty(this,
-			"showTickLabels", "-fx-show-tick-labels", ms -> ((MediaSlider) ms).showTickLabels);
+			"showTickLabels", "-fx-show-tick-labels", ms -> ms.showTickLabels);
 
 	public final void setShowTickLabels(boolean value) {
 		showTickLabels.setValue(value);
@@ -455,7 +455,7 @@ public class MediaSlider extends ControlsFXControl {
 	 **************************************************************************/
 
 	private final StyleableProperty<Boolean> showTickMarks = FACTORY.createStyleableBooleanProperty(this,
-			"showTickMarks", "-fx-show-tick-marks", ms -> ((MediaSlider) ms).showTickMarks);
+			"showTickMarks", "-fx-show-tick-marks", ms -> ms.showTickMarks);
 
 	public final void setShowTickMarks(boolean value) {
 		showTickMarks.setValue(value);
@@ -481,8 +481,7 @@ public class MediaSlider extends ControlsFXControl {
 		adjustHighValue();
 		
 		if (getValue() < getLowValue() || getValue() > getHighValue()) {
-			double value = Utils.clamp(getLowValue(), getValue(), getHighValue());
-			setValue(value);
+			setValue(Utils.clamp(getLowValue(), getValue(), getHighValue()));
 		}
 	}
 	
@@ -494,13 +493,11 @@ public class MediaSlider extends ControlsFXControl {
 	private void adjustLowValue() {
 		// La low value doit rester entre min et max.
 		if (getLowValue() < getMin()||getLowValue()>getMax()) {
-			double value = Utils.clamp(getMin(), getLowValue(), getMax());
-			setLowValue(value);
+			setLowValue(Utils.clamp(getMin(), getLowValue(), getMax()));
 		}
 		// La low value ne doit pas dépasser la high value. Ainsi, on ramène la low value.
 		else if (getLowValue() >= getHighValue() && getHighValue() >= getMin() && getHighValue() <= getMax()) {
-			double value = Utils.clamp(getMin(), getLowValue(), getHighValue());
-			setLowValue(value);
+			setLowValue(Utils.clamp(getMin(), getLowValue(), getHighValue()));
 		}
 	}
 
