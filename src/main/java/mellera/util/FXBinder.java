@@ -22,7 +22,6 @@ import javafx.scene.control.ComboBoxBase;
 import javafx.scene.control.Control;
 import javafx.scene.control.Slider;
 import javafx.scene.control.Spinner;
-import javafx.scene.control.SpinnerValueFactory;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.Toggle;
 import javafx.scene.paint.Color;
@@ -166,9 +165,7 @@ public class FXBinder {
 				// Empty text leaves the spinner unchanged. Otherwise the value goes to the factory
 				// unconverted, so it must already have the factory's type.
 				if (value.toString().length()>0) {
-					SpinnerValueFactory factory = control.getValueFactory();
-					
-					factory.setValue(value);
+					control.getValueFactory().setValue(value);
 				}
 			}
 		});
@@ -190,8 +187,7 @@ public class FXBinder {
 
 			@Override
 			public void setValue(ColorPicker control, String value) {
-				Color c = Color.web(value);
-				control.setValue(c);
+				control.setValue(Color.web(value));
 			}
 		});
 	}
@@ -222,8 +218,7 @@ public class FXBinder {
 	 * @return The given map
 	 */
 	public static Map<String, Object> getMap(Node sceneGraph, Map<String, Object> existing) {
-		final Map<String, Object> map = existing;
-		forEach(sceneGraph, map, new ControlVisitor() {
+		forEach(sceneGraph, existing, new ControlVisitor() {
 			@Override
 			public void visit(Control control, Map<String, Object> map) {
 				// Controls without an ID and null values are skipped. A later control with a
@@ -243,7 +238,7 @@ public class FXBinder {
 			}
 		});
 
-		return map;
+		return existing;
 	}
 
 	/**
@@ -283,7 +278,7 @@ public class FXBinder {
 		if (Platform.isFxApplicationThread()) {
 			doSyncUI(map, sceneGraph);
 		} else {
-			final CountDownLatch counter = new CountDownLatch(1);
+			final CountDownLatch latch = new CountDownLatch(1);
 			Platform.runLater(new Runnable() {
 				
 				@Override
@@ -295,13 +290,13 @@ public class FXBinder {
 					}catch (Throwable t) {
 						t.printStackTrace(System.err);
 					} finally {
-						counter.countDown();
+						latch.countDown();
 					}
 				}
 			});
 			// An interrupt ends the wait early and stays set on the thread; the update may still run afterwards.
 			try {
-				counter.await();
+				latch.await();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -358,8 +353,8 @@ public class FXBinder {
 			visitor.visit((Control)node, map);
 		}
 		if(node instanceof Parent) {
-			for(Iterator<Node> iteWNode = ((Parent) node).getChildrenUnmodifiable().iterator();iteWNode.hasNext();)
-				forEach(iteWNode.next(), map, visitor);
+			for(Iterator<Node> children = ((Parent) node).getChildrenUnmodifiable().iterator();children.hasNext();)
+				forEach(children.next(), map, visitor);
 		}
 	}
 
