@@ -133,7 +133,7 @@ class TimeCode implements Serializable, Comparable<TimeCode>
     {
         // Hours, minutes and seconds are always zero padded. For example, 3723 seconds with 500
         // millis gives "01:02:03.500".
-        int hours = (int) (secsFromStart / 3600);
+        int hours = secsFromStart / 3600;
         int mins = (secsFromStart - 3600 * hours) / 60;
         int secs = secsFromStart - 3600 * hours - 60 * mins;
 
@@ -186,8 +186,7 @@ class TimeCode implements Serializable, Comparable<TimeCode>
     @Override
     public int hashCode()
     {
-        int hash = 7;
-        return hash;
+        return 7;
     }
 
     @Override
